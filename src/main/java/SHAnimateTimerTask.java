@@ -1,12 +1,10 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public class SHAnimateTimerTask extends TimerTask
 {
     private SHAnimationCanvas canvas;
     boolean repeatKey = false;
-    int m_gameAction;
+    int repeatKeyCode;
 
     public SHAnimateTimerTask(SHAnimationCanvas canvas)
     {
@@ -15,8 +13,8 @@ public class SHAnimateTimerTask extends TimerTask
 
     public final void run()
     {
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
         if (repeatKey)
-                canvas.keyPressed(m_gameAction);
+                canvas.keyPressed(repeatKeyCode);
     }
 }

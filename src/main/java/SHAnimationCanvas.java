@@ -740,7 +740,7 @@ protected void showNotify()
     if(hasRepeatEvents())
     {
       tt.repeatKey = true;
-      tt.m_gameAction = keyCode;
+      tt.repeatKeyCode = keyCode;
     }
   }
   
@@ -780,7 +780,7 @@ protected void showNotify()
     }//end of switch conditional statement
     
     tt.repeatKey = true;
-    tt.m_gameAction = keyCode;
+    tt.repeatKeyCode = keyCode;
   }
   
   protected void keyReleased(int keyCode)
