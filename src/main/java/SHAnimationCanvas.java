@@ -730,7 +730,7 @@ protected void showNotify()
        tt.cancel();
        tm.cancel();
        hideNotify();
-	       midlet.RRScore(theScore);
+	       midlet.setGameScore(theScore);
 		     midlet.RMSScore();
      }
   }  // commandAction

@@ -30,9 +30,9 @@ public class SeaHunter extends MIDlet implements CommandListener
 	private int bestScore;
 	private int lastScore;
 	private int presentScore;
-	private int Turns;
+	private int gameScore;
 	private Alert alAlert;
-	private boolean storeExits=true;	
+	private boolean storeExists=true;	
 	int gameCounter=0;
  	
 	public SeaHunter () 
@@ -114,7 +114,7 @@ public class SeaHunter extends MIDlet implements CommandListener
 			canvas.repaint();
 			openRecStore();
 			
-			if (storeExits==false)
+			if (storeExists==false)
 			{
 				for (int fills=0;fills<3;fills++){
 				TheScore[fills]=1;
@@ -149,7 +149,7 @@ public class SeaHunter extends MIDlet implements CommandListener
 	public void displayScore()
 	{
 		alAlert = new Alert
-		("Score","Present_Score."+Turns+" Last_Score."+lastScore+" Best_Score."+TheScore[2], null, null);
+		("Score","Present_Score."+gameScore+" Last_Score."+lastScore+" Best_Score."+TheScore[2], null, null);
   		alAlert.setTimeout(Alert.FOREVER);
 	  	display.setCurrent(alAlert, fmMain);
 	}
@@ -161,11 +161,11 @@ public class SeaHunter extends MIDlet implements CommandListener
   		try
   		{
   			SH_rs=RecordStore.openRecordStore(REC_STORE,true);
-  			storeExits=true;
+  			storeExists=true;
 		}
 	  	catch (Exception e)
   		{
-			storeExits=false;
+			storeExists=false;
   			System.out.println(" there is an error in openRecStoreCreate:  "+e);
   		}
   	}
@@ -176,7 +176,6 @@ public class SeaHunter extends MIDlet implements CommandListener
   		{
   			ByteArrayOutputStream SH_Bstream = new ByteArrayOutputStream();
   			DataOutputStream SH_Dstream = new DataOutputStream(SH_Bstream);
-  			int id=1;
   			
   			for (int g=0;g<Data.length;g++)
   			{
@@ -196,9 +195,9 @@ public class SeaHunter extends MIDlet implements CommandListener
   		}
   	}
 	
-	public void RRScore(int Sco)
+	public void setGameScore(int score)
 	{
-		Turns= Sco;
+		gameScore= score;
 	}
 	
 
@@ -206,7 +205,7 @@ public class SeaHunter extends MIDlet implements CommandListener
 	public void RMSScore()
 	{
 		openRecStore();
-		readSream();
+		readStream();
 		calculateScore();
 		writeScores();
 		closeRecStore();
@@ -221,7 +220,7 @@ public class SeaHunter extends MIDlet implements CommandListener
 		}
 	  	catch (Exception e)
   		{
-			storeExits=false;
+			storeExists=false;
   		
   		}
   	}
@@ -240,7 +239,7 @@ public class SeaHunter extends MIDlet implements CommandListener
   	
   	public void writeScores()
 	{
-		TheScore[0]=Turns;
+		TheScore[0]=gameScore;
 	}
 	
 	public void writeStream(int [] Data)
@@ -250,7 +249,6 @@ public class SeaHunter extends MIDlet implements CommandListener
   		{
   			ByteArrayOutputStream SH_Bstream = new ByteArrayOutputStream();
   			DataOutputStream SH_Dstream = new DataOutputStream(SH_Bstream);
-  			int id=1;
   			
   			for (int g=0;g<Data.length;g++)
   			{
@@ -273,18 +271,18 @@ public class SeaHunter extends MIDlet implements CommandListener
   	}
  
   	
-	public void readSream()
+	public void readStream()
 	{
   		try
   		{
-  			byte [] SH_recordStore=new byte[50];
-  			ByteArrayInputStream SH_Bstream = new ByteArrayInputStream(SH_recordStore);
+  			byte [] SH_record=new byte[50];
+  			ByteArrayInputStream SH_Bstream = new ByteArrayInputStream(SH_record);
   			DataInputStream SH_Dstream = new DataInputStream(SH_Bstream);
   			
   			// each record is read into the shared buffer; reset rewinds the stream to its start
   			for(int i=1; i<=SH_rs.getNumRecords();i++)
   			{
-  				SH_rs.getRecord(i,SH_recordStore,0);
+  				SH_rs.getRecord(i,SH_record,0);
   				scoreArray[i-1]=SH_Dstream.readInt();
   				SH_Bstream.reset();
   			}
@@ -303,13 +301,13 @@ public class SeaHunter extends MIDlet implements CommandListener
 	
 	public void calculateScore()
 	{
-		presentScore=Turns;
+		presentScore=gameScore;
 		
-		TheScore[0]=Turns;
-		TheScore[1]=Turns;
-		if (Turns>bestScore)
+		TheScore[0]=gameScore;
+		TheScore[1]=gameScore;
+		if (gameScore>bestScore)
 		{
-			TheScore[2]=Turns;
+			TheScore[2]=gameScore;
 		}
 		else
 		{
