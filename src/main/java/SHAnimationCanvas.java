@@ -49,7 +49,7 @@ public class SHAnimationCanvas  extends Canvas implements CommandListener
   int subX, subY;
   int subLeftSide, subRightSide;
   int subUpperSide, subLowerSide;
-  int keyTest;
+  int gameAction;
   
   int enemyShipX, enemyShipY;
   int shipDirection;  // 0 (left), 1 (right).
@@ -111,7 +111,7 @@ public class SHAnimationCanvas  extends Canvas implements CommandListener
   
   int releaseMine;
   int mineFloatLevel;
-  int val1, val2, val3,val4, val5;
+  int missileTopLimit, shipLeftLimit, shipRightLimit,mineReleaseLeft, mineReleaseRight;
   int shipRel1, shipRel2, shipRel3, shipRel4, shipRel5;
   
   /* Special Font to display the Score. */
@@ -186,11 +186,11 @@ protected void showNotify()
     shipRel4 = release4 - 10;
     shipRel5 = release5 - 10;
     
-    val1 = upperY - 5;
-    val2 = leftX - 20;
-    val3 = leftX + 120;
-    val4 = leftX + 40;
-    val5 = leftX + 60;
+    missileTopLimit = upperY - 5;
+    shipLeftLimit = leftX - 20;
+    shipRightLimit = leftX + 120;
+    mineReleaseLeft = leftX + 40;
+    mineReleaseRight = leftX + 60;
     
     scorePosY = upperY;
     scorePosX = leftX + 5;
@@ -235,7 +235,7 @@ protected void showNotify()
         if(supportColor)
           graphics.drawImage(bck,bckgrndX,bckgrndY,Graphics.HCENTER|Graphics.VCENTER);
         
-        if(enemyShipX >= val2 && enemyShipX <= val3 && displayShipEx != true)
+        if(enemyShipX >= shipLeftLimit && enemyShipX <= shipRightLimit && displayShipEx != true)
         {
             if(shipDirection == 0)
               enemyShipX -= 2;
@@ -295,7 +295,7 @@ protected void showNotify()
             
           if(shipDirection == 0)
           {
-            enemyShipX = val3;
+            enemyShipX = shipRightLimit;
             enemyShip = enemyShipLeft;
             release1 = leftX + 90;
             release2 = leftX + 70;
@@ -311,7 +311,7 @@ protected void showNotify()
           }
           else if(shipDirection == 1)
           {
-            enemyShipX = val2;
+            enemyShipX = shipLeftLimit;
             enemyShip = enemyShipRight;
             release1 = leftX + 10;
             release2 = leftX + 30;
@@ -534,7 +534,7 @@ protected void showNotify()
             changeDisplay = true;
             theScore += 10;
           }
-          else if(subMissileY < val1)   // Missile has moved off screen
+          else if(subMissileY < missileTopLimit)   // Missile has moved off screen
           {
             displaySubMiss = false;
             launchMissile = false;
@@ -570,9 +570,9 @@ protected void showNotify()
           releaseMine = (random.nextInt() >>> 1) % 2;
           displaySeaMine = false;       // Take the seamine off the screen and pick where the next one drops.
           if(releaseMine == 0)
-            releaseMine = val4;
+            releaseMine = mineReleaseLeft;
           else if(releaseMine == 1)
-            releaseMine = val5;
+            releaseMine = mineReleaseRight;
             
           // Need to instruct the explosion material to appear immediately!
           mineExX = seaMineX;
@@ -746,9 +746,9 @@ protected void showNotify()
   
   protected void keyPressed(int keyCode)
   {
-    keyTest = getGameAction(keyCode);
+    gameAction = getGameAction(keyCode);
   
-    switch(keyTest)
+    switch(gameAction)
     {
       case Canvas.LEFT:
         // This stops the sub from going past the left hand limit of the clip.
